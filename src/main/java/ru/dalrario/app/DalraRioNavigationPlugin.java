@@ -61,8 +61,8 @@ public class DalraRioNavigationPlugin extends Plugin {
             try {
                 getActivity().startActivity(new Intent(Intent.ACTION_VIEW, maps));
                 call.resolve();
-            } catch (ActivityNotFoundException | SecurityException maps_failed) {
-                call.reject("Не удалось открыть Яндекс Карты.", maps_failed);
+            } catch (ActivityNotFoundException | SecurityException mapsFailed) {
+                call.reject("Не удалось открыть Яндекс Карты.", mapsFailed);
             }
         });
     }
